@@ -205,10 +205,11 @@ public class MainActivity extends AppCompatActivity {
             // loaded in this view.
             if (url.contains("archive") || url.contains("server") || url.contains("file")) {
                 view.loadUrl(url);
+                return true;
             }
 
-            // Every link, loaded above or not, is also handed to an external viewer; if no app can
-            // open it, the exception is dropped.
+            // Any other link is handed to an external viewer; if no app can open it, the exception
+            // is dropped.
             try {
                 MainActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 

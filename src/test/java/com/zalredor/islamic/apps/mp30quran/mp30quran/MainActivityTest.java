@@ -91,17 +91,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void linksWithTheWordsLoadHereAndEveryLinkGoesToTheViewer() {
+    public void linksWithTheWordsLoadHereAndOtherLinksGoToTheViewer() {
         start();
         assertTrue(client.shouldOverrideUrlLoading(webView, "https://a.example/archive"));
-        assertEquals("https://a.example/archive", opened());
+        assertNull(shadowOf(app).getNextStartedActivity());
         client.shouldOverrideUrlLoading(webView, "https://a.example/other");
         assertEquals("https://a.example/other", opened());
         assertEquals("https://a.example/archive", shadowOf(webView).getLastLoadedUrl());
 
         shadowOf(app).checkActivities(true); // now no app opens a link
-        client.shouldOverrideUrlLoading(webView, "https://server.example/");
-        assertEquals("https://server.example/", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://b.example/"));
     }
 
     @Test
