@@ -33,8 +33,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        webview = (WebView) findViewById(R.id.webView);
-        spinner = (ProgressBar)findViewById(R.id.progressBar1);
+        webview = findViewById(R.id.webView);
+        spinner = findViewById(R.id.progressBar1);
 
         webview.setWebViewClient(new CustomWebViewClient());
         webview.getSettings().setJavaScriptEnabled(true);
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
             // Get from the SharedPreferences
             SharedPreferences settings = getSharedPreferences("BESMALLAH", MODE_PRIVATE);
             // On any failure the field keeps its initializer, the same page as this default.
-            url = (settings.getString("URL", "file:///android_asset/index.html"));
+            url = settings.getString("URL", "file:///android_asset/index.html");
         } catch (Exception e) {
         }
     }
